@@ -97,7 +97,7 @@ public class MainActivityTest {
 
     @Test
     public void belowApi31UsesSpeakerphone() throws Exception {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
         assertTrue(call("startCall", "{speaker:true}"));
         assertTrue(audio.isSpeakerphoneOn());
         assertTrue(call("endCall", "{}"));
